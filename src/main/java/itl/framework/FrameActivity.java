@@ -54,7 +54,6 @@ import itl.framework.task.GetActiveTimeAndClickNumTask;
 import itl.framework.task.GlobalTask;
 import itl.framework.utils.ActivityUtils;
 import itl.framework.utils.AdGallery;
-import itl.framework.utils.AsyncBitmapLoader;
 import itl.framework.utils.Jiami;
 import itl.framework.utils.ScrollLayout;
 import itl.framework.utils.Settings;
@@ -144,7 +143,6 @@ public class FrameActivity extends Activity{
 	private static final String WRITTEN_VERSION_CODE = "written_version_code";  //存于SharPreferences 中的key
 	private static final String WRITTEN_DATE = "written_date"; //存于SharPreferences 中的key
 	private static final String FORMAT_STR = "yyyy-MM-dd kk:mm";  //时间的显示格式
-	private AsyncBitmapLoader asyncLoader;
     public static int networkStatus;
 	
 	/**
@@ -724,6 +722,9 @@ public class FrameActivity extends Activity{
 				
 			};
 		};
+		adGallery.setmHandler(mHandler);
+		mRunnable = new ChangePointRunnable();
+		mHandler.postDelayed(mRunnable, 5000);
 	}
 	
 	public void toastShow(int arg) {

@@ -37,7 +37,6 @@ import itl.framework.models.AppModel;
 import itl.framework.services.FrameIntentService;
 import itl.framework.utils.ActivityUtils;
 import itl.framework.utils.AdGallery;
-import itl.framework.utils.AsyncBitmapLoader;
 import itl.framework.utils.ScrollLayout;
 import itl.framework.utils.Settings;
 
@@ -82,7 +81,6 @@ public class NoNetworkActivity extends Activity {
 	private ThreadPoolExecutor executor;
 	private Handler handler_Active = new Handler();
 	private boolean isOpenActive = false;
-	private AsyncBitmapLoader asyncLoader = null;
 	public static int networkStatus;
 	public void setHandler(Handler handler) {
 		this.handle = handler;

@@ -10,10 +10,11 @@ import android.widget.BaseAdapter;
 import android.widget.Gallery;
 import android.widget.ImageView;
 
-import com.nostra13.universalimageloader.core.DecodingType;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import itl.framework.R;
 import itl.framework.models.AdvertisingModel;
@@ -72,7 +73,7 @@ public class AdAdapter extends BaseAdapter {
 		.showStubImage(R.drawable.ad_loading)
 		.cacheInMemory()
 		.cacheOnDisc()
-		.decodingType(DecodingType.MEMORY_SAVING)
+		.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
 		.build();
 	}
 
@@ -117,16 +118,10 @@ public class AdAdapter extends BaseAdapter {
 		String picAddr = ad.getPicAddr();
 		if (picAddr.contains("http")) {
 			final ViewHolder holder1 = holder;
-			imageLoader.displayImage(ad.getPicAddr(),holder.pic,options,new ImageLoadingListener() {
+			imageLoader.displayImage(ad.getPicAddr(),holder.pic,options,new SimpleImageLoadingListener() {
 				@Override
-				public void onLoadingStarted() {
-				}
-				@Override
-				public void onLoadingFailed() {
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 					holder1.pic.setImageResource(R.drawable.ad_loading);
-				}
-				@Override
-				public void onLoadingComplete() {
 				}
 			});
 		}else { 

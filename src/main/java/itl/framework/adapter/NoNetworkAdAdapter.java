@@ -9,9 +9,9 @@ import android.widget.BaseAdapter;
 import android.widget.Gallery;
 import android.widget.ImageView;
 
-import com.nostra13.universalimageloader.core.DecodingType;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import itl.framework.R;
 import itl.framework.models.AdvertisingModel;
@@ -41,7 +41,7 @@ public class NoNetworkAdAdapter extends BaseAdapter {
 		.showStubImage(R.drawable.ad_loading)
 		.cacheInMemory()
 		.cacheOnDisc()
-		.decodingType(DecodingType.MEMORY_SAVING)
+		.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
 		.build();
 	}
 

@@ -49,6 +49,7 @@ public class DownloadAppsServices extends Service {
         
         //开始从网络下载数据
         loadAppsNetwokorkData();
+        loadAdsNetwokorkData();
     }
     
     /**

@@ -61,7 +61,7 @@ public class WelcomeServices extends Service {
                 case NET_ERROR_MESSAGE:
                     if (cn.getClassName().equals(FrameActivity.class.getName())) {
                         final Intent intent2 = new Intent();
-                        intent2.setAction("android.network.state");
+                        intent2.setAction("android.network.invalid");
                         intent2.putExtra("NET_STATE_MSG", -1);
                         postDelayed(new Runnable() {
                             public void run() {

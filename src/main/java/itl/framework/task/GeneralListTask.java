@@ -143,16 +143,14 @@ public class GeneralListTask extends UtilityTask {
 
 	}
 
-	/**
-	 * Both callbacks are empty, so the caller's TaskCallback is never notified.
-	 */
 	@Override
 	public void onStateFinish(TaskCallback taskCallBack) {
-
+		taskCallBack.onSucceed();
 	}
 
 	@Override
 	public void onStateError(TaskCallback taskCallBack) {
+		taskCallBack.onFailed();
 	}
 
 }
