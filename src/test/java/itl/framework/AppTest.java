@@ -1,0 +1,71 @@
+package itl.framework;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+
+import portal.PortalServer;
+
+/** Runs the app through Host, with the stand-in portal server on a copy of its data when asked. */
+public abstract class AppTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	protected Host host;
+	protected PortalServer server;
+	protected File data;
+
+	@Before
+	public void newHost() {
+		host = new Host();
+	}
+
+	@After
+	public void stopServer() {
+		if (server != null) {
+			server.stop();
+		}
+	}
+
+	protected void startServer() throws IOException {
+		data = tmp.newFolder("data");
+		Path from = Paths.get("stubs/data");
+		try (Stream<Path> files = Files.walk(from)) {
+			for (Path p : (Iterable<Path>) files::iterator) {
+				Path to = data.toPath().resolve(from.relativize(p).toString());
+				if (Files.isDirectory(p)) {
+					Files.createDirectories(to);
+				} else {
+					Files.copy(p, to);
+				}
+			}
+		}
+		server = PortalServer.start(18089, data);
+	}
+
+	/** Opens the home screen as WelcomeActivity.serverChange does. */
+	protected FrameActivity home() {
+		return host.launch(FrameActivity.class, new Intent().setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static Intent nextStarted(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+}
