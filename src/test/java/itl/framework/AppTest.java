@@ -1,5 +1,6 @@
 package itl.framework;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import org.junit.After;
@@ -59,6 +62,14 @@ public abstract class AppTest {
 	/** Opens the home screen as WelcomeActivity.serverChange does. */
 	protected FrameActivity home() {
 		return host.launch(FrameActivity.class, new Intent().setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
+	}
+
+	/** Lets the clock run until the condition holds, ten seconds at most. */
+	protected void await(BooleanSupplier condition) {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+			host.run(Duration.ofMillis(100));
+		}
+		assertTrue(condition.getAsBoolean());
 	}
 
 	protected static void idle() {
