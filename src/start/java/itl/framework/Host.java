@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -55,7 +56,7 @@ import portal.PortalServer;
  * clock run, and tells what the screen shows. Used by the start and by the tests.
  */
 public class Host {
-	public final Context app = RuntimeEnvironment.getApplication();
+	public final Application app = RuntimeEnvironment.getApplication();
 	public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	public final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
 	/** Intents for activities outside this app (installer, browser, chooser, settings). */
@@ -137,7 +138,7 @@ public class Host {
 		while (changed) {
 			changed = false;
 			Intent intent;
-			while ((intent = shadowOf((android.app.Application) app).getNextStartedService()) != null) {
+			while ((intent = shadowOf(app).getNextStartedService()) != null) {
 				changed = true;
 				ComponentName cn = intent.getComponent();
 				if (cn == null) {
@@ -157,7 +158,7 @@ public class Host {
 					throw new IllegalStateException(e);
 				}
 			}
-			while ((intent = shadowOf((android.app.Application) app).getNextStartedActivity()) != null) {
+			while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
 				changed = true;
 				ComponentName cn = intent.getComponent();
 				if (cn != null && cn.getPackageName().equals(app.getPackageName())) {
