@@ -231,6 +231,9 @@ public class Host {
 		StringBuilder sb = new StringBuilder();
 		Activity top = top();
 		sb.append("top activity: ").append(top == null ? "none" : top.getClass().getSimpleName()).append('\n');
+		if (top instanceof WebActivity) {
+			sb.append("  page: ").append(top.getIntent().getStringExtra("web_url")).append('\n');
+		}
 		if (top instanceof FrameActivity || top instanceof NoNetworkActivity) {
 			List<List<String>> pages = pages(top);
 			for (int i = 0; i < pages.size(); i++) {
@@ -245,7 +248,8 @@ public class Host {
 					.append(shadowOf(n).getContentText()).append('\n');
 		}
 		for (Intent intent : outside) {
-			sb.append("started outside the app: ").append(intent).append('\n');
+			sb.append("started outside the app: ").append(intent.getAction()).append(' ').append(intent.getDataString())
+					.append(' ').append(intent.getType()).append('\n');
 		}
 		return sb.toString();
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import itl.framework.interfaces.TaskCallback;
 import itl.framework.task.GeneralListTask;
+import itl.framework.task.GeneralTask;
 import itl.framework.task.GlobalTask;
 import itl.framework.utils.Jiami;
 import itl.framework.utils.Settings;
@@ -54,6 +55,17 @@ public class FrameworkTaskTest extends AppTest {
 		assertEquals("0", activate(Jiami.jiami("b1", "m1", "s1")));
 		assertEquals("1", activate("wrong"));
 		assertEquals("[succeed, succeed]", told.toString());
+	}
+
+	@Test
+	public void generalTaskRunsItsRunnableWithTheAnswer() throws Exception {
+		startServer();
+		GeneralTask task = new GeneralTask(null, host.app, Settings.HTTP_PREFIX + "getInterByProNames.do");
+		task.setNameValuePairs(new ArrayList<NameValuePair>(List.of(new BasicNameValuePair("proNames", "activate_effective_count"))));
+		task.execute(() -> told.add("run"));
+		await(() -> !told.isEmpty());
+		assertEquals("0", task.methodCode);
+		assertEquals("5", task.jsonObject.getJSONArray("jsonArray").getJSONObject(0).getString("proValue"));
 	}
 
 	@Test

@@ -37,8 +37,8 @@ public class UpdateService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		final String fileUrl = intent.getStringExtra("fileUrl");
 		final int fileSize = intent.getIntExtra("fileSize", 0);
-		final String fileName = intent.getStringExtra("fileName");
 		final String localPath = intent.getStringExtra("localPath");
+		final String fileName = new File(localPath).getName();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -1,18 +1,15 @@
 package itl.framework.task;
 
-import android.app.ProgressDialog;
 import android.content.Context;
-import android.os.AsyncTask;
 
 import itl.framework.http.MsgResult;
+import itl.framework.interfaces.TaskCallback;
 
 /**
- * 与 UtilityTask 相同的后台请求模板，完成后执行传给 execute 的 Runnable。
- * 不直接继承 AsyncTask：AsyncTask 的静态 execute(Runnable) 会跳过 getData。
+ * 与 UtilityTask 相同的后台请求，完成后执行传给 execute 的 Runnable。
+ * 由一个 UtilityTask 执行：AsyncTask 的静态 execute(Runnable) 会跳过 getData，故不直接继承 AsyncTask。
  */
 public abstract class BaseTask {
-
-	private static ProgressDialog progressDialog = null;
 	protected Context context = null;
 	private String preDialogMessage = null;
 
@@ -45,45 +42,28 @@ public abstract class BaseTask {
 	 * getData 在后台执行，成功后在 UI 线程执行 onStateFinish(runnable)，否则 onStateError
 	 */
 	public void execute(final Runnable runnable) {
-		new AsyncTask<Void, Void, MsgResult>() {
+		new UtilityTask(preDialogMessage, context) {
 			@Override
-			protected void onPreExecute() {
-				if (preDialogMessage != null) {
-					progressDialog = new ProgressDialog(context);
-					progressDialog.setMessage(preDialogMessage);
-					progressDialog.setIndeterminate(true);
-					progressDialog.setCancelable(true);
-					progressDialog.show();
-				}
-				onPreStart();
+			public void getData() throws Exception {
+				BaseTask.this.getData();
 			}
 
 			@Override
-			protected MsgResult doInBackground(Void... params) {
+			public void onPreStart() {
+				BaseTask.this.onPreStart();
+			}
+
+			@Override
+			public void onStateFinish(TaskCallback taskCallBack) {
+				BaseTask.this.onStateFinish(runnable);
+			}
+
+			@Override
+			public void onStateError(TaskCallback taskCallBack) {
 				MsgResult result = new MsgResult();
 				result.finishRunnable = runnable;
-				try {
-					getData();
-					result.successed = true;
-				} catch (Exception e) {
-					e.printStackTrace();
-					result.successed = false;
-					result.exception = e;
-					result.message = e.getMessage();
-				}
-				return result;
+				BaseTask.this.onStateError(result);
 			}
-
-			@Override
-			protected void onPostExecute(MsgResult result) {
-				if (preDialogMessage != null)
-					progressDialog.dismiss();
-				if (result.successed) {
-					onStateFinish(result.finishRunnable);
-				} else {
-					onStateError(result);
-				}
-			}
-		}.execute();
+		}.execute(new TaskCallback[] { null });
 	}
 }
