@@ -78,7 +78,6 @@ public class Host {
 		Activity below = top();
 		if (below != null) {
 			controller.create();
-			below.getWindow();
 			stack.get(stack.size() - 1).pause();
 			controller.start().postCreate(null).resume().visible().windowFocusChanged(true);
 		} else {
