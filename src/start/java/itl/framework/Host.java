@@ -74,6 +74,7 @@ public class Host {
 	}
 
 	public <T extends Activity> T launch(Class<T> cls, Intent intent) {
+		settle();
 		ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
 		Activity below = top();
 		if (below != null) {
@@ -116,8 +117,7 @@ public class Host {
 			long now = SystemClock.uptimeMillis();
 			long next = looper.getNextScheduledTaskTime().toMillis();
 			if (next != 0 && next <= now) {
-				looper.runOneTask();
-				ShadowPausedSystemClock.advanceBy(Duration.ofMillis(1));
+				settle();
 			} else {
 				try {
 					Thread.sleep(10);
@@ -131,8 +131,23 @@ public class Host {
 		}
 	}
 
+	/**
+	 * Runs the tasks that are due, moving the clock on a millisecond after each. Done before each
+	 * lifecycle call, which idles the looper with the clock stopped: a fling under way would
+	 * post itself there for ever.
+	 */
+	private void settle() {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		long next;
+		while ((next = looper.getNextScheduledTaskTime().toMillis()) != 0 && next <= SystemClock.uptimeMillis()) {
+			looper.runOneTask();
+			ShadowPausedSystemClock.advanceBy(Duration.ofMillis(1));
+		}
+	}
+
 	@SuppressWarnings("unchecked")
 	private void serve() {
+		settle();
 		boolean changed = true;
 		while (changed) {
 			changed = false;

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.view.KeyEvent;
 import android.widget.Adapter;
 import android.widget.GridView;
 
@@ -85,6 +86,15 @@ public class TapTest extends AppTest {
 		Intent intent = nextStarted(home);
 		assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(app.getUrl(), intent.getStringExtra("web_url"));
+	}
+
+	@Test
+	public void tapWhileTheCarouselTurnsOpensThePage() throws Exception {
+		AppModel app = serverApp(1);
+		((AdGallery) home.findViewById(R.id.gallery_ad)).onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
+		tap(app);
+		host.run(Duration.ofSeconds(2));
+		assertEquals(WebActivity.class, host.top().getClass());
 	}
 
 	@Test
