@@ -648,6 +648,7 @@ public class FrameActivity extends Activity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacks(mRunnable);
 			if (receiver != null) {
 				this.unregisterReceiver(receiver);
 			}
@@ -817,9 +818,9 @@ public class FrameActivity extends Activity{
 							}
 							String strRrl = (String) view.getTag();
 							String linkMenu = ((AdvertisingModel)((AdAdapter)arg0.getAdapter()).getmList().get(arg2%ads.size())).getLinkMenu();
-        					Log.d("FrameActivity",strRrl);
-        					Log.d("FrameActivity2",linkMenu);
-							if ((strRrl !=null && !"".equals(strRrl) &&linkMenu.equals("0")) || linkMenu.equals(null) || linkMenu == "0") {
+        					Log.d("FrameActivity",String.valueOf(strRrl));
+        					Log.d("FrameActivity2",String.valueOf(linkMenu));
+							if ((strRrl !=null && !"".equals(strRrl) &&"0".equals(linkMenu)) || linkMenu == null || linkMenu == "0") {
 									Intent intent = new Intent();
 									intent.putExtra("web_url", strRrl);
 									intent.setClass(FrameActivity.this, WebActivity.class);
@@ -1038,9 +1039,10 @@ public class FrameActivity extends Activity{
 							lastVersionName, fileUrl, fileSize, fileMd5,versionType,lastVersionCode);
 				}else if(versionType.equals(VERSION_NONENFORCE_UPDATE)){
 					if(TextUtils.isEmpty(introduce)){
-						String.format(getResources().getString(R.string.version_nonenforce_update_tip_content), lastVersionName);
+						notifiString = String.format(getResources().getString(R.string.version_nonenforce_update_tip_content), lastVersionName);
+					}else{
+						notifiString = introduce;
 					}
-					notifiString = String.format(getResources().getString(R.string.version_nonenforce_update_tip_content), lastVersionName);
 					String cancelString =getResources().getString(R.string.later_tip_again);
 					//通过sharePreferneces判断是否需要显示提示对话框
 					if(isLaterTipAgain(lastVersionCode)){
@@ -1263,6 +1265,7 @@ public class FrameActivity extends Activity{
 				String s;
 				 while ((s = bufferedReader.readLine())!=null)
 			        ss +=s;
+				bufferedReader.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -1293,6 +1296,7 @@ public class FrameActivity extends Activity{
 			String s;
 			 while ((s = bufferedReader.readLine())!=null)
 		        ss +=s;
+			bufferedReader.close();
 			Type type = new TypeToken<List<AdvertisingModel>>() {}.getType();
 			List<AdvertisingModel> tempList = (List<AdvertisingModel>) new Gson().fromJson(ss, type);
 			 if(tempList != null && tempList.size() > 5){
@@ -1357,9 +1361,9 @@ public class FrameActivity extends Activity{
 					}
 					String strRrl = (String) view.getTag();
 					String linkMenu = ((AdvertisingModel)((AdAdapter)arg0.getAdapter()).getmList().get(arg2%ads.size())).getLinkMenu();
-					Log.d("FrameActivity",strRrl);
-					Log.d("FrameActivity2",linkMenu);
-					if ((strRrl !=null && !"".equals(strRrl) &&linkMenu.equals("0")) || linkMenu.equals(null) || linkMenu == "0") {
+					Log.d("FrameActivity",String.valueOf(strRrl));
+					Log.d("FrameActivity2",String.valueOf(linkMenu));
+					if ((strRrl !=null && !"".equals(strRrl) &&"0".equals(linkMenu)) || linkMenu == null || linkMenu == "0") {
 							Intent intent = new Intent();
 							intent.putExtra("web_url", strRrl);
 							intent.setClass(FrameActivity.this, WebActivity.class);

@@ -104,6 +104,7 @@ public class NoNetworkActivity extends Activity {
 			while ((line = bufferedReader.readLine()) != null) {
 				ss += line;
 			}
+			bufferedReader.close();
 			
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -402,6 +403,7 @@ public class NoNetworkActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacks(mRunnable);
  	};
 	/**
 	 * 安装APK
@@ -575,6 +577,7 @@ public class NoNetworkActivity extends Activity {
 			while ((line = bufferedReader.readLine()) != null) {
 				ss += line;
 			}
+			bufferedReader.close();
 			
 		} catch (IOException e) {
 			e.printStackTrace();

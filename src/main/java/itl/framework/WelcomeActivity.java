@@ -93,6 +93,7 @@ public class WelcomeActivity extends Activity {
 				@Override
 				public void run() {
 					serverChange();
+					timer.cancel();
 				}
 			}, 1200);
 		}else{
@@ -158,6 +159,7 @@ public class WelcomeActivity extends Activity {
 					@Override
 					public void run() {
 						serverChange();
+						timer.cancel();
 					}
 				}, 1200);
 			}

@@ -17,6 +17,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 13: the framework's tasks for other code post a form and tell their callback. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +67,12 @@ public class FrameworkTaskTest extends AppTest {
 		await(() -> !told.isEmpty());
 		assertEquals("0", task.methodCode);
 		assertEquals("5", task.jsonObject.getJSONArray("jsonArray").getJSONObject(0).getString("proValue"));
+
+		GeneralTask failing = new GeneralTask(null, host.app, Settings.HTTP_PREFIX + "noSuch.do");
+		failing.execute(() -> told.add("run again"));
+		await(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("未知异常。请稍后尝试", ShadowToast.getTextOfLatestToast());
+		assertEquals("[run]", told.toString());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package itl.framework;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +86,9 @@ public class HomeTest extends AppTest {
 		host.run(Duration.ofMillis(5500));
 		assertEquals(1, gallery.getSelectedItemPosition());
 		assertTrue(((RadioButton) ((RadioGroup) home.findViewById(R.id.home_advs_gallery_mark)).getChildAt(1)).isChecked());
+		home.finish();
+		host.run(Duration.ofMillis(5500));
+		assertFalse(queued().contains(FrameActivity.ChangePointRunnable.class));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package itl.framework;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -51,6 +52,9 @@ public class OfflineHomeTest extends AppTest {
 		AdGallery gallery = offline.findViewById(R.id.gallery_ad);
 		host.run(Duration.ofMillis(5500));
 		assertEquals(1, gallery.getSelectedItemPosition());
+		offline.finish();
+		host.run(Duration.ofMillis(5500));
+		assertFalse(queued().contains(NoNetworkActivity.ChangePointRunnable.class));
 	}
 
 	@Test

@@ -17,11 +17,13 @@ import android.view.KeyEvent;
 import android.widget.Adapter;
 import android.widget.GridView;
 
+import itl.framework.adapter.AdAdapter;
 import itl.framework.models.AppModel;
 import itl.framework.utils.AdGallery;
 import itl.framework.utils.ScrollLayout;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -146,11 +148,22 @@ public class TapTest extends AppTest {
 	}
 
 	@Test
+	public void adWithoutLinkTypeOpensItsPage() throws Exception {
+		startServer();
+		Files.writeString(new File(data, "ads.tsv").toPath(), "area\tlink\tpic\n0\thttp://m.portal.example/ad1.html\tad1\n");
+		home = home();
+		host.run(Duration.ofSeconds(7));
+		assertEquals("http://m.portal.example/ad1.html", tapAd(0).getStringExtra("web_url"));
+	}
+
+	@Test
 	public void adsOpenTheirPageOrTheShoppingClient() {
 		home = home();
 		Intent web = tapAd(0);
 		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals("http://m.apps-portal.example/ad1.html", web.getStringExtra("web_url"));
+		((AdAdapter) ((AdGallery) home.findViewById(R.id.gallery_ad)).getAdapter()).getmList().get(1).setLinkMenu(null);
+		assertEquals(WebActivity.class.getName(), tapAd(1).getComponent().getClassName());
 
 		assertEquals(null, tapAd(2));
 		assertEquals("温馨提示 / 请先安装购物客户端,谢谢", Host.dialog());

@@ -108,7 +108,8 @@ public class AdAdapter extends BaseAdapter {
 			holder.pic = (ImageView) convertView;
 
 		} else {
-			holder = (ViewHolder) convertView.getTag();
+			holder = new ViewHolder();
+			holder.pic = (ImageView) convertView;
 		}
 		int index = position % mList.size();
 		AdvertisingModel ad = mList.get(index);

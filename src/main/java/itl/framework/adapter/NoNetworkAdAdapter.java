@@ -71,7 +71,8 @@ public class NoNetworkAdAdapter extends BaseAdapter {
 			holder.pic = (ImageView) convertView;
 
 		} else {
-			holder = (ViewHolder) convertView.getTag();
+			holder = new ViewHolder();
+			holder.pic = (ImageView) convertView;
 		}
 		int index = position % mList.size();
 		AdvertisingModel ad = mList.get(index);

@@ -122,7 +122,7 @@ public class FrameAdsTask extends UtilityTask {
                 throw new RuntimeException("服务后台访问有问题");
             }
         } catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             throw e;
         } finally {
             HttpManager.closeConnection();

@@ -113,25 +113,25 @@ public class GeneralListTask extends UtilityTask {
 			Log.d(TAG, "请求超时了");
 			// Shows a Toast from getData, so this assumes the call runs where Toasts are allowed.
 			Toast.makeText(context, "网络繁忙。请稍后尝试", Toast.LENGTH_SHORT).show();
-			return;
+			throw e;
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-			return;
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.d(TAG, "IO流异常");
 			Toast.makeText(context, "网络繁忙。请稍后尝试", Toast.LENGTH_SHORT).show();
-			return;
+			throw e;
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Log.d(TAG, "json转换异常");
 			Toast.makeText(context, "网络繁忙。请稍后尝试", Toast.LENGTH_SHORT).show();
-			return;
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.d(TAG, "未知异常");
 			Toast.makeText(context, "网络繁忙。请稍后尝试", Toast.LENGTH_SHORT).show();
-			return;
+			throw e;
 		} finally {
 			HttpManager.closeConnection();
 		}

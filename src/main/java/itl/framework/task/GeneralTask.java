@@ -116,22 +116,22 @@ public class GeneralTask extends BaseTask {
 		} catch (ConnectTimeoutException e) {
 			e.printStackTrace();
 			Log.d(TAG, "请求超时了");
-			return;
+			throw e;
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-			return;
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.d(TAG, "IO流异常");
-			return;
+			throw e;
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Log.d(TAG, "json转换异常");
-			return;
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.d(TAG, "未知异常");
-			return;
+			throw e;
 		} finally {
 			HttpManager.closeConnection();
 		}

@@ -98,10 +98,8 @@ public class GetActiveTimeAndClickNumTask extends UtilityTask {
 				if ("0".equals(methodCode)) {
 					if (!jsonObject.isNull("jsonArray")) {
 						jsonArray = jsonObject.getJSONArray("jsonArray");
-						// proValue is declared outside the loop, so an entry with a null proValue
-						// reuses the value of the previous entry.
-						String proValue = "";
 						for (int i = 0; i < jsonArray.length(); i++) {
+							String proValue = "";
 							JSONObject jsonObject1 = jsonArray.getJSONObject(i);
 							if (!jsonObject1.isNull("proName")) {
 								String proName = jsonObject1.getString("proName");

@@ -72,9 +72,7 @@ public class GetFileUrlTask extends BaseTask {
 			map.put("md5", jsonObject.getString("md5"));
 			
 		} catch (Exception e) {
-			// Log.e requires a non-null message, so an exception without one may throw here
-			// instead of the original.
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 			MyLog.e(TAG, e.getMessage());
 			throw e;
 		} finally {

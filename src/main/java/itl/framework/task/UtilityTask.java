@@ -17,10 +17,9 @@ public abstract class UtilityTask extends AsyncTask<TaskCallback, Void, MsgResul
 
 	protected static final String PROGRESS_DIALOG = null;
 	/**
-	 * Static, so one dialog is shared by all tasks; a task started later replaces the reference an
-	 * earlier task would dismiss.
+	 * Each task dismisses the dialog it showed.
 	 */
-	private static ProgressDialog progressDialog = null;
+	private ProgressDialog progressDialog = null;
 	protected Context context = null;
 	private String preDialogMessage = null;
 
