@@ -104,7 +104,6 @@ public class AdAdapter extends BaseAdapter {
 			System.out.println("null--" + position);// 验证是否重复创建
 			convertView = flater.inflate(R.layout.ad_image_item, null);
 			holder = new ViewHolder();
-			convertView.setTag(holder);
 			holder.pic = (ImageView) convertView;
 
 		} else {

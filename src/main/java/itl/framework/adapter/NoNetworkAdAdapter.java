@@ -67,7 +67,6 @@ public class NoNetworkAdAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = flater.inflate(R.layout.ad_image_item, null);
 			holder = new ViewHolder();
-			convertView.setTag(holder);
 			holder.pic = (ImageView) convertView;
 
 		} else {
