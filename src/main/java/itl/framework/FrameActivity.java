@@ -1556,7 +1556,7 @@ public class FrameActivity extends Activity{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if(keyCode == 3){
+		if(keyCode == KeyEvent.KEYCODE_HOME){
 			Log.i(TAG, "home====>>>home====>>>home====>>>");
 			Toast.makeText(this, "home====>>>", Toast.LENGTH_SHORT).show();
 		}
@@ -1597,7 +1597,7 @@ public class FrameActivity extends Activity{
 							if(adAdapter != null ){
 								List<AdvertisingModel> list = adAdapter.getmList();
 								if(adAdapter != null && list != null && list.size()>1){
-									adGallery.onKeyDown(22, null);
+									adGallery.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
 				                    mHandler.postDelayed(this, 5000);
 								}	
 							}	

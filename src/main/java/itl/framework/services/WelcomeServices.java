@@ -70,7 +70,7 @@ public class WelcomeServices extends Service {
                         }, 200);
                     } else {
                         // FrameActivity 不在前台时稍后重试
-                        Message message = handler.obtainMessage(-1);
+                        Message message = handler.obtainMessage(NET_ERROR_MESSAGE);
                         message.setData(msg.getData());
                         handler.sendMessageDelayed(message, 200);
                     }
@@ -98,7 +98,7 @@ public class WelcomeServices extends Service {
                         apps = (ArrayList<AppModel>) msg.obj;
                         final Intent intent1 = new Intent();
                         intent1.setAction("android.data.state");
-                        intent1.putExtra("DATA_STATE_MSG", 2);
+                        intent1.putExtra("DATA_STATE_MSG", DOWN_APP_SUCCESS);
                         postDelayed(new Runnable() {
                             public void run() {
                                 int result = ds.deleteAllApps();

@@ -168,12 +168,12 @@ public class FrameListTask extends UtilityTask {
 
 			// An empty, "1" or "3" methodCode fails the task; any other code except "0" falls
 			// through and ends without an error.
-			if (TextUtils.isEmpty(methodCode) || "1".equals(methodCode)
-					|| "3".equals(methodCode)) {
+			if (TextUtils.isEmpty(methodCode) || RESULT_FAIL.equals(methodCode)
+					|| RESULT_EXCEPTION.equals(methodCode)) {
 				throw new RuntimeException("获得指令不成功！methodCode!=0");
 			}
 
-			if ("0".equals(methodCode)) {
+			if (RESULT_SUCCESS.equals(methodCode)) {
 				// updateTime is required on success; a missing key throws JSONException before the
 				// list is touched.
 				updateTime = jsonResponse.getString("updateTime");

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -41,7 +42,7 @@ public class GetIntructsTask extends UtilityTask{
 	 * Static and shared by every instance: holds the HTTP status of the last request from any
 	 * GetIntructsTask, and stays 404 until one gets a response.
 	 */
-	public  static int networkStatus = 404 ;
+	public  static int networkStatus = HttpStatus.SC_NOT_FOUND ;
 
 	public static boolean isEntity=false;
 
@@ -120,7 +121,7 @@ public class GetIntructsTask extends UtilityTask{
 			networkStatus = httpResponse.getStatusLine().getStatusCode();
 			Log.i(TAG, "networkStatus====" + networkStatus);
 
-			if (networkStatus == 200) {
+			if (networkStatus == HttpStatus.SC_OK) {
 				
 				String resultString = EntityUtils.toString(httpResponse.getEntity());
 				
@@ -135,8 +136,8 @@ public class GetIntructsTask extends UtilityTask{
 				// Empty, "1" or "3" ends in an exception. Any other code passes, but only "0"
 				// fills updateTime and instructs; for example, "4" succeeds and leaves the list
 				// empty.
-				if(!TextUtils.isEmpty(methodCode)&&!"1".equals(methodCode)&&!"3".equals(methodCode)){  ///不等于空并且不异常,不失败
-					if("0".equals(methodCode)){
+				if(!TextUtils.isEmpty(methodCode)&&!RESULT_FAIL.equals(methodCode)&&!RESULT_EXCEPTION.equals(methodCode)){  ///不等于空并且不异常,不失败
+					if(RESULT_SUCCESS.equals(methodCode)){
 						// getString and getJSONArray throw if "updateTime" or "jsonArray" is
 						// missing, which turns a "0" reply into a failure.
 						updateTime = jso.getString("updateTime");

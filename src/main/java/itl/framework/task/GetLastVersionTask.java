@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -62,7 +63,7 @@ public class GetLastVersionTask extends UtilityTask {
 			
 			Log.d(TAG, "status==" + statusCode);
 			
-			if (execute.getStatusLine().getStatusCode() == 200) {
+			if (statusCode == HttpStatus.SC_OK) {
 				isRunnable = true;
 				String result = EntityUtils.toString(execute.getEntity());
 				Log.d(TAG, result);

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -25,7 +26,7 @@ import org.json.JSONObject;
 public class GlobalTask extends UtilityTask{
 	public static final String TAG = "GlobalTask";
 	
-	public  static int networkStatus = 404 ;
+	public  static int networkStatus = HttpStatus.SC_NOT_FOUND ;
 
 	/**
 	 * Null when the two-argument constructor was used; the caller must set it before execute.
