@@ -817,7 +817,7 @@ public class FrameActivity extends Activity{
 								}
 							}
 							String strRrl = (String) view.getTag();
-							String linkMenu = ((AdvertisingModel)((AdAdapter)arg0.getAdapter()).getmList().get(arg2%ads.size())).getLinkMenu();
+							String linkMenu = ((AdAdapter)arg0.getAdapter()).getmList().get(arg2%ads.size()).getLinkMenu();
         					Log.d("FrameActivity",String.valueOf(strRrl));
         					Log.d("FrameActivity2",String.valueOf(linkMenu));
 							if ((strRrl !=null && !"".equals(strRrl) &&"0".equals(linkMenu)) || linkMenu == null || linkMenu == "0") {
@@ -1270,7 +1270,7 @@ public class FrameActivity extends Activity{
 				e.printStackTrace();
 			}
 			Type type = new TypeToken<List<AppModel>>() {}.getType();
-		 	lstDate = (ArrayList<AppModel>) new Gson().fromJson(ss.trim(), type);
+		 	lstDate = new Gson().fromJson(ss.trim(), type);
 			gridView = new GridView(this);
 			NoNetworkAdapter gridAdapter = new NoNetworkAdapter(this,lstDate,icon);
 			gridView.setAdapter(gridAdapter);
@@ -1298,7 +1298,7 @@ public class FrameActivity extends Activity{
 		        ss +=s;
 			bufferedReader.close();
 			Type type = new TypeToken<List<AdvertisingModel>>() {}.getType();
-			List<AdvertisingModel> tempList = (List<AdvertisingModel>) new Gson().fromJson(ss, type);
+			List<AdvertisingModel> tempList = new Gson().fromJson(ss, type);
 			 if(tempList != null && tempList.size() > 5){
 				 tempList = tempList.subList(0, 5);
 			 }
@@ -1360,7 +1360,7 @@ public class FrameActivity extends Activity{
 						}
 					}
 					String strRrl = (String) view.getTag();
-					String linkMenu = ((AdvertisingModel)((AdAdapter)arg0.getAdapter()).getmList().get(arg2%ads.size())).getLinkMenu();
+					String linkMenu = ((AdAdapter)arg0.getAdapter()).getmList().get(arg2%ads.size()).getLinkMenu();
 					Log.d("FrameActivity",String.valueOf(strRrl));
 					Log.d("FrameActivity2",String.valueOf(linkMenu));
 					if ((strRrl !=null && !"".equals(strRrl) &&"0".equals(linkMenu)) || linkMenu == null || linkMenu == "0") {

@@ -115,7 +115,7 @@ public class NoNetworkActivity extends Activity {
 		// The bundled json1 list always replaces any list restored from savedInstanceState, so the
 		// restore above never survives; a missing or empty resource makes Gson return null, and
 		// the global list is used instead.
-		lstDate= (ArrayList<AppModel>) new Gson().fromJson(ss.trim(), type);
+		lstDate= new Gson().fromJson(ss.trim(), type);
     	
         // requestWindowFeature must run before setContentView, or the platform throws; it is
         // placed ahead of super.onCreate here.
@@ -584,7 +584,7 @@ public class NoNetworkActivity extends Activity {
 		}
 		Type type = new TypeToken<List<AdvertisingModel>>() {
 		}.getType();
-		List<AdvertisingModel> ads = (List<AdvertisingModel>) new Gson().fromJson(ss, type);
+		List<AdvertisingModel> ads = new Gson().fromJson(ss, type);
 		System.out.println("大小是"+(ads == null ? 0 : ads.size()));
 		// At most five ads are shown, so at most five dots are created.
 		if (ads != null && ads.size() > 5) {

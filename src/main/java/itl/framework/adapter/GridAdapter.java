@@ -83,10 +83,10 @@ public class GridAdapter extends BaseAdapter {
 		}
 		Map<String, Object> item = items.get(index);
 		if (item != null) {
-			if ("res" ==(String) item.get("imagetype")) {
+			if ("res" == item.get("imagetype")) {
 				holder.image.setImageResource(Integer.parseInt(item.get(
 						"image").toString()));
-			} else if ("selector" ==(String) item.get("imagetype")) {
+			} else if ("selector" == item.get("imagetype")) {
 				StateListDrawable stateListDrawable = new StateListDrawable();
 				stateListDrawable.addState(
 						new int[] { android.R.attr.state_pressed },
@@ -99,7 +99,7 @@ public class GridAdapter extends BaseAdapter {
 								Integer.parseInt(item.get("image")
 										.toString())));
 				holder.image.setImageDrawable(stateListDrawable);
-			}else if ("drawable" ==(String) item.get("imagetype")) {
+			}else if ("drawable" == item.get("imagetype")) {
 				Drawable drawable=(Drawable) item.get("image");
 				holder.image.setImageDrawable(drawable);
 				LinearLayout.LayoutParams lParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
