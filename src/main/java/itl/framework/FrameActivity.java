@@ -196,8 +196,6 @@ public class FrameActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 		registerIntentReceivers();
-        WindowManager windowManager = getWindowManager();
-        Display display = windowManager.getDefaultDisplay();
         //获取活跃机制Tag
         activeTime = GlobalApplication.getInstance().getActiveTime();
         activeClickCount = GlobalApplication.getInstance().getActiveClickCount();
@@ -273,7 +271,6 @@ public class FrameActivity extends Activity{
 	private void commitMacToServer() {
 	//开启服务把macAddress上传给服务层
 		Intent commitMacIntent = new Intent(FrameActivity.this,CommitMacServices.class);
-		String macAddress = GlobalApplication.getInstance().getLocalMacAddress(FrameActivity.this);
 		startService(commitMacIntent);
 	}
     
@@ -401,7 +398,7 @@ public class FrameActivity extends Activity{
 			code=Integer.valueOf(appModel.getVersionCode());
 		} catch (NumberFormatException e1) {
 		}
-		PackageInfo pInfo=new PackageInfo();
+		PackageInfo pInfo;
 		try {
 			 pInfo = getPackageManager().getPackageInfo(appModel.getPkg(),0);
 		} catch (PackageManager.NameNotFoundException e) {
@@ -434,16 +431,14 @@ public class FrameActivity extends Activity{
 	 * 加载Activity_AD
 	 */
 	private void load_AD(AppModel appModel,Intent intent) {
-		String icon = appModel.getIcon();
 		int code = 0;
 		try {
 			code=Integer.valueOf(appModel.getVersionCode());
 		} catch (NumberFormatException e1) {
 		}
-		appModel.getPkg();
 		String pckName = "til.mall.activity";
 		Log.i(TAG, "pckName====>>>"+pckName);
-		PackageInfo pInfo=new PackageInfo();
+		PackageInfo pInfo;
 		try {
 			 pInfo = getPackageManager().getPackageInfo(pckName,0);
 		} catch (PackageManager.NameNotFoundException e) {
@@ -458,10 +453,6 @@ public class FrameActivity extends Activity{
 				startActivity(intent);
 
 			}else{
-				String title = getResources().getString(R.string.gengxin_title);
-				String message = String.format(getResources().getString(R.string.gengxin_message_ad), appModel.getName());
-				String ok = getResources().getString(R.string.OK);
-				String canler = getResources().getString(R.string.CANLER);
 				new AlertDialog.Builder(FrameActivity.this)
 				.setTitle("温馨提示")
 				.setMessage("购物客户端有新版本请先安装,谢谢")
@@ -474,10 +465,6 @@ public class FrameActivity extends Activity{
 				}).create().show();
 			}
 		}else{
-			String title = getResources().getString(R.string.title);
-			String message = String.format(getResources().getString(R.string.message_ad),appModel.getName());
-			String ok = getResources().getString(R.string.OK);
-			String canler = getResources().getString(R.string.CANLER);
 			new AlertDialog.Builder(FrameActivity.this)
 			.setTitle("温馨提示")
 			.setMessage("请先安装购物客户端,谢谢")
@@ -1099,7 +1086,7 @@ public class FrameActivity extends Activity{
 									new SimpleDateFormat(FORMAT_STR).format(new Date()));
 							//把最新版本的code也存储到sharePreferences中
 							editor.putInt(WRITTEN_VERSION_CODE, updateVersionCode);
-							boolean isSuccess = editor.commit();
+							editor.commit();
 						}
 					}
 				}
@@ -1485,14 +1472,12 @@ public class FrameActivity extends Activity{
 	
 	public ArrayList<AppModel> getAppsFromDb() {
 		mDs = mDs != null ? mDs : new DatabaseService(this);
-		ArrayList<AppModel> apps = mDs.queryAllApps();
-		return apps;
+		return mDs.queryAllApps();
 	}
 
 	public ArrayList<AdvertisingModel> getAdsFromDb() {
 		mDs = mDs != null ? mDs : new DatabaseService(this);
-		ArrayList<AdvertisingModel> ads = mDs.queryAllAds();
-		return ads;
+		return mDs.queryAllAds();
 	}
 
 	class FrameReceiver extends BroadcastReceiver{
@@ -1528,7 +1513,6 @@ public class FrameActivity extends Activity{
 				}
 			}else if("android.network.invalid".equals(action)){
 				
-				AlertDialog d = null;
 				AlertDialog.Builder b = new AlertDialog.Builder(FrameActivity.this);
 				b.setTitle("温馨提示").setMessage("当前网络不可用，请查检您的网络设置。");
 				b.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -1546,7 +1530,7 @@ public class FrameActivity extends Activity{
 					public void onClick(DialogInterface dialog, int which) {
 					}
 				});
-				d = d==null?b.create():d;
+				AlertDialog d = b.create();
 				if(!d.isShowing()){
 					d.show();
 				}

@@ -134,8 +134,7 @@ public class NoNetworkActivity extends Activity {
 			}
 		};
 		if (lstDate == null) {
-			GlobalApplication global = GlobalApplication.getInstance();
-			lstDate = global.getAppList();
+			lstDate = GlobalApplication.getInstance().getAppList();
 		}
 		// Sorting must happen before paging, since getSubList slices lstDate by position.
 		Collections.sort(lstDate, order);
@@ -249,7 +248,7 @@ public class NoNetworkActivity extends Activity {
 		} catch (NumberFormatException e1) {
 			e1.printStackTrace();
 		}
-		PackageInfo pInfo = new PackageInfo();
+		PackageInfo pInfo;
 		try {
 			pInfo = getPackageManager().getPackageInfo(appModel.getPkg(),0);
 		} catch (PackageManager.NameNotFoundException e) {
@@ -284,7 +283,7 @@ public class NoNetworkActivity extends Activity {
 		String icon = appModel.getIcon();
 		// Unlike load, a non-numeric version code here throws NumberFormatException to the caller.
 		int  code = Integer.valueOf(appModel.getVersionCode());
-		PackageInfo pInfo = new PackageInfo();
+		PackageInfo pInfo;
 		try {
 			pInfo = getPackageManager().getPackageInfo(appModel.getPkg(),0);
 		} catch (PackageManager.NameNotFoundException e) {
@@ -513,8 +512,7 @@ public class NoNetworkActivity extends Activity {
 		updateHandler = new Handler() {
 			// 在这里可以进行UI操作
 			public void handleMessage(Message msg) {
-				int i=msg.what;
-				switch (i) {
+				switch (msg.what) {
 				
 				case 8:
 					final List<AdvertisingModel> ads = (List<AdvertisingModel>) msg.obj;

@@ -117,11 +117,10 @@ public class AdAdapter extends BaseAdapter {
 		holder.pic.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.FILL_PARENT, Gallery.LayoutParams.FILL_PARENT));
 		String picAddr = ad.getPicAddr();
 		if (picAddr.contains("http")) {
-			final ViewHolder holder1 = holder;
 			imageLoader.displayImage(ad.getPicAddr(),holder.pic,options,new SimpleImageLoadingListener() {
 				@Override
 				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-					holder1.pic.setImageResource(R.drawable.ad_loading);
+					holder.pic.setImageResource(R.drawable.ad_loading);
 				}
 			});
 		}else { 

@@ -183,8 +183,7 @@ public class DownloadAppsServices extends Service {
         // The preference file name and key must match setUpadteTimeToSp, or every load would be a
         // full fetch.
         SharedPreferences mSharedPreferences = this.getSharedPreferences("app_update_time", MODE_PRIVATE);
-        String lastUpdateTime = mSharedPreferences.getString("updateTime", "");
-        return lastUpdateTime;
+        return mSharedPreferences.getString("updateTime", "");
     }
     
     /**

@@ -139,7 +139,6 @@ public class WelcomeServices extends Service {
     @Override
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
-        Bundle bundle = new Bundle();
         getLastVersion();
     }
 

@@ -1,7 +1,6 @@
 package itl.framework.task;
 
 import android.content.Context;
-import android.util.DisplayMetrics;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -69,10 +68,6 @@ public class FrameAdsTask extends UtilityTask {
         Log.d("URL", URL);
         HttpPost request = new HttpPost(URL);
 
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = context.getResources().getDisplayMetrics();
-        int screenWidth = dm.widthPixels;
-        int screenHeight = dm.heightPixels;
         if (nameValuePairs == null) {
             nameValuePairs = new ArrayList<NameValuePair>();
         }

@@ -89,9 +89,7 @@ public class FrameListTask extends UtilityTask {
 
 		Log.d("URL", URL);
 		HttpPost httpPost = new HttpPost(URL);
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = context.getResources().getDisplayMetrics();
-		int width = dm.widthPixels;
+		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		int height = dm.heightPixels;
 		// Icon size follows screen height in pixels: under 480 gives "32", 480 to 799 gives "48",
 		// 800 and up gives "64"; for example a 1280-pixel-high screen asks for 64-pixel icons.
