@@ -285,9 +285,9 @@ public class FrameActivity extends Activity{
 	private void initComponet() {
 		order = new Comparator<AppModel>() {
 			@Override
-			public int compare(AppModel arg0, AppModel arg1) {
-				BigDecimal d1 = new BigDecimal(arg0.getOrder());
-				BigDecimal d2 = new BigDecimal(arg1.getOrder());
+			public int compare(AppModel lhs, AppModel rhs) {
+				BigDecimal d1 = new BigDecimal(lhs.getOrder());
+				BigDecimal d2 = new BigDecimal(rhs.getOrder());
 				if (d1.compareTo(d2) == 1) {
 					return 1;
 				} else if (d1.compareTo(d2) == -1) {
@@ -715,12 +715,12 @@ public class FrameActivity extends Activity{
 		mHandler.postDelayed(mRunnable, 5000);
 	}
 	
-	public void toastShow(int arg) {
+	public void toastShow(int resId) {
 		if(toast == null){
-			toast = Toast.makeText(getApplicationContext(), arg, Toast.LENGTH_SHORT);
+			toast = Toast.makeText(getApplicationContext(), resId, Toast.LENGTH_SHORT);
 		}else{
 			toast.cancel();
-			toast.setText(arg);
+			toast.setText(resId);
 		}
 		toast.show();
 	}
@@ -761,12 +761,12 @@ public class FrameActivity extends Activity{
 					}
 					adGallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 						@Override
-						public void onItemSelected(AdapterView<?> arg0, View arg1,
-								int arg2, long arg3) {
-							home_advs_gallery_mark.check(arg2%ads.size());
+						public void onItemSelected(AdapterView<?> parent, View view,
+								int position, long id) {
+							home_advs_gallery_mark.check(position%ads.size());
 						}
 						@Override
-						public void onNothingSelected(AdapterView<?> arg0) {
+						public void onNothingSelected(AdapterView<?> parent) {
 						}
 					});
 					LayoutInflater inflater = LayoutInflater.from(FrameActivity.this); 
@@ -793,8 +793,8 @@ public class FrameActivity extends Activity{
 					}
 					adGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View view,
-								int arg2, long arg3) {
+						public void onItemClick(AdapterView<?> parent, View view,
+								int position, long id) {
 							Log.i(TAG, "view长==="+view.getWidth()+";宽==="+view.getHeight());
 							MobileProbe.onEvent(FrameActivity.this, "TriggerEvent",1);
 							mCount++;
@@ -804,7 +804,7 @@ public class FrameActivity extends Activity{
 								}
 							}
 							String strRrl = (String) view.getTag();
-							String linkMenu = ((AdAdapter)arg0.getAdapter()).getmList().get(arg2%ads.size()).getLinkMenu();
+							String linkMenu = ((AdAdapter)parent.getAdapter()).getmList().get(position%ads.size()).getLinkMenu();
         					Log.d("FrameActivity",String.valueOf(strRrl));
         					Log.d("FrameActivity2",String.valueOf(linkMenu));
 							if ((strRrl !=null && !"".equals(strRrl) &&"0".equals(linkMenu)) || linkMenu == null || linkMenu == "0") {
@@ -1246,8 +1246,8 @@ public class FrameActivity extends Activity{
 		}
 			String ss = new String();
 			try {
-				InputStream aa = this.getResources().openRawResource(R.raw.json1); 
-				InputStreamReader inputStreamReader = new InputStreamReader(aa);
+				InputStream inputStream = this.getResources().openRawResource(R.raw.json1); 
+				InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
 				BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
 				String s;
 				 while ((s = bufferedReader.readLine())!=null)
@@ -1277,8 +1277,8 @@ public class FrameActivity extends Activity{
 	private void noNetworksetupValues() {
 		try {
 			String ss = new String();
-			InputStream aa = this.getResources().openRawResource(R.raw.json2); 
-			InputStreamReader inputStreamReader = new InputStreamReader(aa);
+			InputStream inputStream = this.getResources().openRawResource(R.raw.json2); 
+			InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
 			BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
 			String s;
 			 while ((s = bufferedReader.readLine())!=null)
@@ -1314,12 +1314,12 @@ public class FrameActivity extends Activity{
 			Log.i(TAG, "广告size:长=="+adGallery.getWidth()+";宽=="+adGallery.getHeight());
 			adGallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				@Override
-				public void onItemSelected(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
-					home_advs_gallery_mark.check(arg2%ads.size());
+				public void onItemSelected(AdapterView<?> parent, View view,
+						int position, long id) {
+					home_advs_gallery_mark.check(position%ads.size());
 				}
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 				}
 			});
 			LayoutInflater inflater = LayoutInflater.from(FrameActivity.this); 
@@ -1336,8 +1336,8 @@ public class FrameActivity extends Activity{
 			}
 			adGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View view,
-						int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					Log.i(TAG, "view长==="+view.getWidth()+";宽==="+view.getHeight());
 					MobileProbe.onEvent(FrameActivity.this, "TriggerEvent",1);
 					mCount++;
@@ -1347,7 +1347,7 @@ public class FrameActivity extends Activity{
 						}
 					}
 					String strRrl = (String) view.getTag();
-					String linkMenu = ((AdAdapter)arg0.getAdapter()).getmList().get(arg2%ads.size()).getLinkMenu();
+					String linkMenu = ((AdAdapter)parent.getAdapter()).getmList().get(position%ads.size()).getLinkMenu();
 					Log.d("FrameActivity",String.valueOf(strRrl));
 					Log.d("FrameActivity2",String.valueOf(linkMenu));
 					if ((strRrl !=null && !"".equals(strRrl) &&"0".equals(linkMenu)) || linkMenu == null || linkMenu == "0") {
@@ -1414,8 +1414,8 @@ public class FrameActivity extends Activity{
 	};
 	AdapterView.OnItemClickListener clickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> parent, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			Log.i(TAG, "item被点击====>>>>");
 			//记录点击次数
 			mCount++;
@@ -1425,9 +1425,9 @@ public class FrameActivity extends Activity{
 				}
 			}
 			if(isNetwork){
-				appModel = ((GridViewAdapter)parent.getAdapter()).getBookList().get(arg2);
+				appModel = ((GridViewAdapter)parent.getAdapter()).getAppList().get(position);
 			}else{
-				appModel = ((NoNetworkAdapter)parent.getAdapter()).getBookList().get(arg2);
+				appModel = ((NoNetworkAdapter)parent.getAdapter()).getAppList().get(position);
 			}
 			if(ActivityUtils.isNetworkAvailable(FrameActivity.this)){
 				if(appModel.getType()==0){ //软件下载

@@ -95,9 +95,9 @@ public class NoNetworkActivity extends Activity {
     	/* 无网络状态下直接加载自带的数据 */
     	String ss = new String();
 		try {
-			InputStream aa = getResources().openRawResource(
+			InputStream inputStream = getResources().openRawResource(
 					R.raw.json1);
-			InputStreamReader inputStreamReader = new InputStreamReader(aa);
+			InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
 			BufferedReader bufferedReader = new BufferedReader(
 					inputStreamReader);
 			String line;
@@ -124,9 +124,9 @@ public class NoNetworkActivity extends Activity {
         setContentView(R.layout.main);
         findViews();
 		order = new Comparator<AppModel>() {
-			public int compare(AppModel arg0, AppModel arg1) {
-				BigDecimal oneIntVaule = new BigDecimal(arg0.getOrder());
-				BigDecimal anotherIntVaule = new BigDecimal(arg1.getOrder());
+			public int compare(AppModel lhs, AppModel rhs) {
+				BigDecimal oneIntVaule = new BigDecimal(lhs.getOrder());
+				BigDecimal anotherIntVaule = new BigDecimal(rhs.getOrder());
 				// Orders apps ascending by their order string read as a decimal, so "10" sorts
 				// after "9"; a value that is not a valid number makes BigDecimal throw and the
 				// sort fails.
@@ -209,10 +209,10 @@ public class NoNetworkActivity extends Activity {
 	
 	AdapterView.OnItemClickListener clickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// The clicked item is looked up in the adapter of the page that was tapped, so
 			// position is relative to that page, not to lstDate.
-			appModel = ((NoNetworkAdapter) arg0.getAdapter()).getBookList().get(position);
+			appModel = ((NoNetworkAdapter) parent.getAdapter()).getAppList().get(position);
 			// Type 0 opens the download URL and type 1 opens the plain URL; other types do
 			// nothing. A bad URI or no handling activity shows the maintenance toast.
 			if (appModel.getType() == 0) {
@@ -490,14 +490,14 @@ public class NoNetworkActivity extends Activity {
 			}	
 		}
 	};	
-		public void toastShow(int arg0) {
+		public void toastShow(int resId) {
 		// One Toast is reused; cancelling it first makes the new text replace the old message
 		// instead of queueing.
 		if (toast == null) {
-			toast = Toast.makeText(getApplicationContext(), arg0, Toast.LENGTH_SHORT);
+			toast = Toast.makeText(getApplicationContext(), resId, Toast.LENGTH_SHORT);
 		} else {
 			toast.cancel();
-			toast.setText(arg0);
+			toast.setText(resId);
 		}
 		toast.show();
 	}
@@ -521,15 +521,15 @@ public class NoNetworkActivity extends Activity {
 						adGallery.setAdapter(adAdapter);
 						adGallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 							@Override
-							public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+							public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 								// The gallery may report positions past the ad count, so the
 								// modulo maps any position back to a radio button id in
 								// 0..ads.size()-1.
-								home_advs_gallery_mark.check(arg2 % ads.size());
+								home_advs_gallery_mark.check(position % ads.size());
 							}
 
 							@Override
-							public void onNothingSelected(AdapterView<?> arg0) {
+							public void onNothingSelected(AdapterView<?> parent) {
 							}
 						});
 
@@ -551,7 +551,7 @@ public class NoNetworkActivity extends Activity {
 						}
 						adGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							@Override
-							public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 							}
 						});
 					}
@@ -566,9 +566,9 @@ public class NoNetworkActivity extends Activity {
 		};
 		String ss = new String();
 		try {
-			InputStream aa = getResources().openRawResource(
+			InputStream inputStream = getResources().openRawResource(
 					R.raw.json2);
-			InputStreamReader inputStreamReader = new InputStreamReader(aa);
+			InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
 			BufferedReader bufferedReader = new BufferedReader(
 					inputStreamReader);
 			String line;

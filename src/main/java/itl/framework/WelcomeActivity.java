@@ -45,13 +45,13 @@ public class WelcomeActivity extends Activity {
 	private int mNetWorkState;
 	private Toast toast;
 	
-	public void toastShow(int arg) {
+	public void toastShow(int resId) {
 		if (toast == null) {
-			toast = Toast.makeText(getApplicationContext(), arg,
+			toast = Toast.makeText(getApplicationContext(), resId,
 					Toast.LENGTH_SHORT);
 		} else {
 			toast.cancel();
-			toast.setText(arg);
+			toast.setText(resId);
 		}
 		toast.show();
 	}

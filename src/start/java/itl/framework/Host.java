@@ -209,7 +209,7 @@ public class Host {
 		ScrollLayout scr = activity.findViewById(R.id.scr);
 		for (int i = 0; i < scr.getChildCount(); i++) {
 			List<String> names = new ArrayList<>();
-			for (AppModel app : ((GridViewAdapter) ((GridView) scr.getChildAt(i)).getAdapter()).getBookList()) {
+			for (AppModel app : ((GridViewAdapter) ((GridView) scr.getChildAt(i)).getAdapter()).getAppList()) {
 				names.add(app.getName());
 			}
 			pages.add(names);

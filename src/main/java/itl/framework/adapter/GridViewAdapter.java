@@ -22,12 +22,12 @@ import java.util.List;
 public class GridViewAdapter extends BaseAdapter {
 	protected Context context;
 	private LayoutInflater inflater;
-	private List<AppModel> bookList;
+	private List<AppModel> appList;
 	private DisplayImageOptions options;
 
 	public GridViewAdapter(Context context, List<AppModel> list, String icon) {
 		this.context = context;
-		this.bookList = list;
+		this.appList = list;
 		inflater = LayoutInflater.from(context);
 		options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.ad_loading)
@@ -37,18 +37,18 @@ public class GridViewAdapter extends BaseAdapter {
 				.build();
 	}
 
-	public List<AppModel> getBookList() {
-		return bookList;
+	public List<AppModel> getAppList() {
+		return appList;
 	}
 
 	@Override
 	public int getCount() {
-		return bookList.size();
+		return appList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return bookList.get(position);
+		return appList.get(position);
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public class GridViewAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.griditem, null);
 		}
-		AppModel app = bookList.get(position);
+		AppModel app = appList.get(position);
 		((TextView) convertView.findViewById(R.id.itemText)).setText(app.getName());
 		showIcon((ImageView) convertView.findViewById(R.id.imageItem), app);
 		return convertView;

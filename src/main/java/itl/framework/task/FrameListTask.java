@@ -114,18 +114,18 @@ public class FrameListTask extends UtilityTask {
 		nameValuePairs.add(bnvpVer);
 
 		// 框架图标的尺寸(32/48/64)
-		BasicNameValuePair loginName = new BasicNameValuePair("iconType", icon);
-		nameValuePairs.add(loginName);
+		BasicNameValuePair iconTypeBnvp = new BasicNameValuePair("iconType", icon);
+		nameValuePairs.add(iconTypeBnvp);
 
 		// 获取数组规则
-		BasicNameValuePair musKeyBnvp = new BasicNameValuePair("parentType",
+		BasicNameValuePair parentTypeBnvp = new BasicNameValuePair("parentType",
 				"0");
-		nameValuePairs.add(musKeyBnvp);
+		nameValuePairs.add(parentTypeBnvp);
 
 		// 获取数据的最后更新时间值
-		BasicNameValuePair idBnvp = new BasicNameValuePair(
+		BasicNameValuePair lastUpdateTimeBnvp = new BasicNameValuePair(
 				"lastUpdateTime",lastUpdateTime);
-		nameValuePairs.add(idBnvp);
+		nameValuePairs.add(lastUpdateTimeBnvp);
 
 		// 将POST数据放入HTTP请求
 		HttpEntity httpentity = new UrlEncodedFormEntity(nameValuePairs,
