@@ -50,6 +50,7 @@ import itl.framework.services.CommitMacServices;
 import itl.framework.services.DownloadAppsServices;
 import itl.framework.services.FrameIntentService;
 import itl.framework.services.UpdateService;
+import itl.framework.services.WelcomeServices;
 import itl.framework.task.GetActiveTimeAndClickNumTask;
 import itl.framework.task.GlobalTask;
 import itl.framework.utils.ActivityUtils;
@@ -1493,12 +1494,12 @@ public class FrameActivity extends Activity{
 			if("android.data.state".equals(action)){
 		
 				int dataState = intent.getIntExtra("DATA_STATE_MSG", 0);
-				if(dataState == 2){
+				if(dataState == WelcomeServices.DOWN_APP_SUCCESS){
 					Log.i(TAG, "再次更新数据====>>>>");
 					isNetwork = true;
 					lstDate = null;
 					updateHandler.sendEmptyMessage(11);
-				}else if(dataState == 3){
+				}else if(dataState == WelcomeServices.DOWN_AD_SUCCESS){
 					List<AdvertisingModel> ads = GlobalApplication.getInstance().getAds();
 					Message message = updateHandler.obtainMessage(8, ads);
 					 updateHandler.sendMessage(message);

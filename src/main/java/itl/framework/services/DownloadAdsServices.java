@@ -92,7 +92,7 @@ public class DownloadAdsServices extends Service {
 						Log.i(TAG, "intervalTime===="+ intervalTime);
 						//超过5s直接发送广播，否则5s后发送广播。
 						if(intervalTime>(1000*5)){
-							sendBroadcastToFrameActivityForUpdateData(3);
+							sendBroadcastToFrameActivityForUpdateData(WelcomeServices.DOWN_AD_SUCCESS);
 
 						}else{
 							// A Handler created here uses the looper of the thread running
@@ -100,7 +100,7 @@ public class DownloadAdsServices extends Service {
 							Handler handler = new Handler();
 							handler.postDelayed(new Runnable() {
 								public void run() {
-									sendBroadcastToFrameActivityForUpdateData(3);
+									sendBroadcastToFrameActivityForUpdateData(WelcomeServices.DOWN_AD_SUCCESS);
 								}
 							}, (1000*5));// 5s后发送广播
 						}

@@ -105,13 +105,13 @@ public class DownloadAppsServices extends Service {
                             Log.i(TAG, "intervalTime====" + intervalTime);
                             //超过5s直接发送广播，否则5s后发送广播。
                             if (intervalTime > (1000 * 5)) {
-                                sendBroadcastToFrameActivityForUpdateData(2);
+                                sendBroadcastToFrameActivityForUpdateData(WelcomeServices.DOWN_APP_SUCCESS);
                                 
                             } else {
                                 Handler handler = new Handler();
                                 handler.postDelayed(new Runnable() {
                                     public void run() {
-                                        sendBroadcastToFrameActivityForUpdateData(2);
+                                        sendBroadcastToFrameActivityForUpdateData(WelcomeServices.DOWN_APP_SUCCESS);
                                     }
                                 }, (1000 * 5));// 5s后发送广播
                             }
@@ -154,13 +154,13 @@ public class DownloadAppsServices extends Service {
                         Log.i(TAG, "intervalTime====" + intervalTime);
                         //超过5s直接发送广播，否则5s后发送广播。
                         if (intervalTime > (1000 * 5)) {
-                            sendBroadcastToFrameActivityForUpdateData(3);
+                            sendBroadcastToFrameActivityForUpdateData(WelcomeServices.DOWN_AD_SUCCESS);
                             
                         } else {
                             Handler handler = new Handler();
                             handler.postDelayed(new Runnable() {
                                 public void run() {
-                                    sendBroadcastToFrameActivityForUpdateData(3);
+                                    sendBroadcastToFrameActivityForUpdateData(WelcomeServices.DOWN_AD_SUCCESS);
                                 }
                             }, (1000 * 5));// 5s后发送广播
                         }
