@@ -771,7 +771,6 @@ public class FrameActivity extends Activity{
 						}
 					});
 					LayoutInflater inflater = LayoutInflater.from(FrameActivity.this); 
-					Integer graw = Integer.valueOf(getResources().getString(R.string.radiogroup_w));
 					//获取屏幕宽高
 					WindowManager windowManager = getWindowManager();
 					Display display = windowManager.getDefaultDisplay();
