@@ -98,18 +98,12 @@ public class AdAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-
 		if (convertView == null) {
 			System.out.println("null--" + position);// 验证是否重复创建
 			convertView = flater.inflate(R.layout.ad_image_item, null);
-			holder = new ViewHolder();
-			holder.pic = (ImageView) convertView;
-
-		} else {
-			holder = new ViewHolder();
-			holder.pic = (ImageView) convertView;
 		}
+		ViewHolder holder = new ViewHolder();
+		holder.pic = (ImageView) convertView;
 		int index = position % mList.size();
 		AdvertisingModel ad = mList.get(index);
 		holder.pic.setTag(ad.getLink());

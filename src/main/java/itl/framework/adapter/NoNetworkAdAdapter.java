@@ -62,17 +62,11 @@ public class NoNetworkAdAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-
 		if (convertView == null) {
 			convertView = flater.inflate(R.layout.ad_image_item, null);
-			holder = new ViewHolder();
-			holder.pic = (ImageView) convertView;
-
-		} else {
-			holder = new ViewHolder();
-			holder.pic = (ImageView) convertView;
 		}
+		ViewHolder holder = new ViewHolder();
+		holder.pic = (ImageView) convertView;
 		int index = position % mList.size();
 		AdvertisingModel ad = mList.get(index);
 		holder.pic.setTag(ad.getLink());
